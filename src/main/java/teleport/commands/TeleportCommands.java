@@ -4,9 +4,11 @@ import java.io.File;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -60,6 +62,16 @@ public class TeleportCommands implements ModInitializer {
         
         // Register tick event for RTP
         ServerTickEvents.END_SERVER_TICK.register(RtpSearchManager::update);
+        
+        // Record each player's death place for /back
+        ServerLivingEntityEvents.AFTER_DEATH.register((entity, damageSource) -> {
+            if (entity instanceof ServerPlayer player) {
+                DataManager.getInstance().backData.deathLocations.put(player.getUUID().toString(),
+                    new DataManager.BackData.Location(player.getX(), player.getY(), player.getZ(),
+                        player.getYRot(), player.getXRot(), player.level().dimension().identifier().toString()));
+                DataManager.getInstance().saveBackData();
+            }
+        });
         
         // Save data on shutdown
         ServerLifecycleEvents.SERVER_STOPPING.register(this::onServerStopping);

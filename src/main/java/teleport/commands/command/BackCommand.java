@@ -73,9 +73,7 @@ public class BackCommand extends CommandBase {
             return 0;
         }
 
-        // Casting truncates toward zero rather than flooring, so x = -3.7 becomes -3, not -4,
-        // which shifts negative coordinates one block toward the origin.
-        BlockPos pos = new BlockPos((int)loc.x, (int)loc.y, (int)loc.z);
+        BlockPos pos = BlockPos.containing(loc.x, loc.y, loc.z);
 
         // Passing true as the argument skips the search even when the config turns it on for
         // "back".

@@ -28,7 +28,7 @@ import teleport.commands.teleport.TeleportUtils;
  * /sethome <name> - Set home location
  * /delhome <name> - Delete home
  * /homes - List all homes
- * /defaulthome <name> - Check that a home exists to use as default
+ * /defaulthome <name> - Set the home that /home takes
  */
 public class HomeCommand extends CommandBase {
     
@@ -96,16 +96,21 @@ public class HomeCommand extends CommandBase {
             return 0;
         }
         
-        // Use default home or first one
-        String def = "home";
-        // A home literally named "home" wins; otherwise the first entry in the map's iteration
-        // order is used, which depends on the map type.
+        // Use the default home while it exists, else "home", else the first one
+        String def = DataManager.getInstance().homes.defaultHomes.get(uuid.toString());
+        if (def == null || !homes.containsKey(def)) {
+            def = "home";
+        }
+        // Without a default, a home literally named "home" wins; otherwise the first entry in the
+        // map's iteration order is used, which depends on the map type.
         if (!homes.containsKey(def)) {
             def = homes.values().iterator().next().name;
         }
         
         DataManager.HomeData.Home home = homes.get(def);
-        teleportTo(player, home);
+        if (!teleportTo(player, home)) {
+            return 0;
+        }
         sendMessage(ctx.getSource(), "Teleported to home '" + home.name + "'");
         return 1;
     }
@@ -128,7 +133,9 @@ public class HomeCommand extends CommandBase {
             return 0;
         }
         
-        teleportTo(player, home);
+        if (!teleportTo(player, home)) {
+            return 0;
+        }
         sendMessage(ctx.getSource(), "Teleported to home '" + name + "'");
         return 1;
     }
@@ -233,26 +240,31 @@ public class HomeCommand extends CommandBase {
             return 0;
         }
         
-        // Only checks that the home exists; nothing is stored, so /home still picks "home" or the
-        // first entry.
+        // Kept for /home without a name, and saved with the homes.
+        DataManager.getInstance().homes.defaultHomes.put(uuid.toString(), name);
+        DataManager.getInstance().saveHomes();
         sendMessage(ctx.getSource(), "Default home set to '" + name + "'");
         return 1;
     }
     
-    private void teleportTo(ServerPlayer player, DataManager.HomeData.Home home) {
+    /**
+     * Returns false, after telling the player, when the home's dimension names no loaded level.
+     */
+    private boolean teleportTo(ServerPlayer player, DataManager.HomeData.Home home) {
         Identifier dimId = Identifier.parse(home.dimension);
         ServerLevel world = player.createCommandSourceStack().getServer()
             .getLevel(ResourceKey.create(Registries.DIMENSION, dimId));
 
         // On a missing dimension the error goes to a new source for the player, and the caller
-        // still sends its success message.
+        // stops without its success message.
         if (world == null) {
             sendError(player.createCommandSourceStack(), "Dimension not found!");
-            return;
+            return false;
         }
         
-        TeleportUtils.teleportPlayer(player, world, new BlockPos((int)home.x, (int)home.y, (int)home.z),
+        TeleportUtils.teleportPlayer(player, world, BlockPos.containing(home.x, home.y, home.z),
                       home.yaw, home.pitch);
+        return true;
     }
     
     private java.util.concurrent.CompletableFuture<com.mojang.brigadier.suggestion.Suggestions> 

@@ -89,9 +89,7 @@ public class WarpCommand extends CommandBase {
             return 0;
         }
 
-        // Coordinates are truncated toward zero by the int casts, so x = -3.7 lands on block -3,
-        // not -4; yaw and pitch keep full precision.
-        TeleportUtils.teleportPlayer(player, world, new BlockPos((int)warp.x, (int)warp.y, (int)warp.z),
+        TeleportUtils.teleportPlayer(player, world, BlockPos.containing(warp.x, warp.y, warp.z),
             warp.yaw, warp.pitch);
 
         sendMessage(ctx.getSource(), "Warped to '" + name + "'");

@@ -80,6 +80,7 @@ public class DataManager {
                     // because the fields are final and callers may already hold these map
                     // references.
                     this.homes.homes.putAll(loaded.homes);
+                    this.homes.defaultHomes.putAll(loaded.defaultHomes);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -188,10 +189,12 @@ public class DataManager {
     
     /**
      * The outer key is the player UUID as a string and the inner key is the lower-cased home name.
-     * Home.name keeps the casing the player typed, for display.
+     * Home.name keeps the casing the player typed, for display. defaultHomes maps the player UUID
+     * to the lower-cased name set with /defaulthome.
      */
     public static class HomeData {
         public Map<String, Map<String, Home>> homes = new HashMap<>();
+        public Map<String, String> defaultHomes = new HashMap<>();
         
         public static class Home {
             public double x, y, z;
@@ -341,13 +344,14 @@ public class DataManager {
         }
         
         /**
-         * Personal entries are added after the globals, so on a name clash the personal warp
-         * replaces the global one here. getWarp resolves the same clash the other way.
+         * Global entries are added after the personal ones, so on a name clash the global warp
+         * wins here, as it does in getWarp.
          */
         public Map<String, Warp> getAllWarps(String playerName) {
-            Map<String, Warp> all = new HashMap<>(globalWarps);
+            Map<String, Warp> all = new HashMap<>();
             Map<String, Warp> personal = personalWarps.get(playerName.toLowerCase());
             if (personal != null) all.putAll(personal);
+            all.putAll(globalWarps);
             return all;
         }
     }

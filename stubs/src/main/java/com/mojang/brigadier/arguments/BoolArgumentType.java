@@ -1,0 +1,31 @@
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/**
+ * Replacement for Brigadier's BoolArgumentType: the word true or false.
+ */
+public class BoolArgumentType implements ArgumentType<Boolean> {
+
+    public static BoolArgumentType bool() {
+        return new BoolArgumentType();
+    }
+
+    public static boolean getBool(CommandContext<?> context, String name) {
+        return context.getArgument(name, Boolean.class);
+    }
+
+    @Override
+    public Boolean parse(StringReader reader) throws CommandSyntaxException {
+        String word = reader.readUnquotedString();
+        if (word.isEmpty()) {
+            throw new CommandSyntaxException("Expected bool");
+        }
+        if (!word.equals("true") && !word.equals("false")) {
+            throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + word + "'");
+        }
+        return word.equals("true");
+    }
+}

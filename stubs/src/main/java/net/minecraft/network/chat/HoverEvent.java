@@ -1,0 +1,9 @@
+package net.minecraft.network.chat;
+
+/**
+ * Stand-in for Minecraft's HoverEvent: what hovering over a part of a message shows.
+ */
+public interface HoverEvent {
+    record ShowText(Component value) implements HoverEvent {
+    }
+}

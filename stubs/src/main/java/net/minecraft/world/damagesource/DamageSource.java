@@ -1,0 +1,7 @@
+package net.minecraft.world.damagesource;
+
+/**
+ * Stand-in for Minecraft's DamageSource: what killed an entity.
+ */
+public class DamageSource {
+}
