@@ -64,6 +64,19 @@ class ServerLifecycleTest extends ServerTestBase {
     }
 
     @Test
+    void aMalformedFileLeavesOnlyItsOwnPartAtTheDefaults() throws Exception {
+        run("join A", "op A", "tp A 10 64 10", "A /sethome base", "A /setwarp gate");
+        host.stop();
+        Files.writeString(Path.of(Config.CONFIG_FILE), "{\"commands\": ");
+        Files.writeString(Path.of("config/teleport-commands/storage/warps.json"), "[1, 2]");
+        start();
+        assertEquals(1000, Config.getInstance().commands.rtp.min_distance);
+        run("join A", "A /home base");
+        assertEquals("minecraft:overworld 10.5 64.0 10.5", at("A"));
+        assertEquals("[A] ℹ No warps available.", last("A /warp"));
+    }
+
+    @Test
     void everyCommandRefusesTheConsole() {
         for (String command : List.of("/home", "/home a", "/sethome a", "/delhome a", "/homes", "/defaulthome a",
                 "/warp", "/warp a", "/setwarp a", "/delwarp a", "/renamewarp a b", "/tpa A", "/tpahere A",

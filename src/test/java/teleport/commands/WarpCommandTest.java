@@ -41,4 +41,14 @@ class WarpCommandTest extends ServerTestBase {
         run("join Op", "join A", "op Op", "A /setwarp spot", "Op /setwarp spot");
         assertEquals("[A] ✦ ✦ Warps ✦\n★ spot (Global) </warp spot>", last("A /warp"));
     }
+
+    @Test
+    void anOperatorRenamingAWarpLeavesEveryOtherWarpOfThatName() {
+        run("join A", "join B", "join Op", "A /setwarp den", "B /setwarp den", "op Op", "Op /setwarp den", "op A",
+            "Op /renamewarp den hall", "A /renamewarp den lair");
+        assertEquals(Set.of("[B] ✦ ✦ Warps ✦", "★ hall (Global) </warp hall>", "➥ den (Personal) </warp den>"),
+            Set.of(last("B /warp").split("\n")));
+        assertEquals(Set.of("[A] ✦ ✦ Warps ✦", "★ hall (Global) </warp hall>", "➥ lair (Personal) </warp lair>"),
+            Set.of(last("A /warp").split("\n")));
+    }
 }

@@ -178,7 +178,10 @@ public class HomeCommand extends CommandBase {
         String name = StringArgumentType.getString(ctx, "name").toLowerCase();
         UUID uuid = player.getUUID();
         
-        // The success message is sent whether or not a home with this name existed.
+        if (DataManager.getInstance().homes.getHome(uuid, name) == null) {
+            sendError(ctx.getSource(), "Home '" + name + "' not found!");
+            return 0;
+        }
         DataManager.getInstance().homes.removeHome(uuid, name);
         DataManager.getInstance().saveHomes();
         

@@ -97,10 +97,10 @@ public class RtpCommand extends CommandBase {
     
     ServerLevel world = player.level();
     if (dimName != null) {
-      // Identifier.parse throws on a malformed name, so only a well-formed name that matches no
-      // loaded level reaches the "Dimension not found" reply.
-      Identifier dimId = Identifier.parse(dimName);
-      ServerLevel targetWorld = player.createCommandSourceStack().getServer()
+      // A malformed name, like a well-formed one that matches no loaded level, gets the
+      // "Dimension not found" reply.
+      Identifier dimId = Identifier.tryParse(dimName);
+      ServerLevel targetWorld = dimId == null ? null : player.createCommandSourceStack().getServer()
           .getLevel(ResourceKey.create(Registries.DIMENSION, dimId));
       if (targetWorld == null) {
         this.sendError(ctx.getSource(), "Dimension not found!");

@@ -65,8 +65,8 @@ public class SpawnCommand extends CommandBase {
     
     ServerLevel world;
     if (dimName != null) {
-      Identifier dimId = Identifier.parse(dimName);
-      world = player.createCommandSourceStack().getServer()
+      Identifier dimId = Identifier.tryParse(dimName);
+      world = dimId == null ? null : player.createCommandSourceStack().getServer()
           .getLevel(ResourceKey.create(Registries.DIMENSION, dimId));
       if (world == null) {
         this.sendError(ctx.getSource(), "Dimension not found!");

@@ -215,8 +215,8 @@ public class WarpCommand extends CommandBase {
             return 0;
         }
 
-        // No global check is made here as in delwarp; the op flag is passed to renameWarp, which
-        // decides what a non-op may rename.
+        // No global check is made here as in delwarp; renameWarp renames only the warp found above,
+        // global or personal.
         DataManager.getInstance().warps.renameWarp(oldName, newName, playerName, isOp);
         DataManager.getInstance().saveWarps();
         

@@ -3,6 +3,7 @@ package teleport.commands.config;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -92,7 +93,7 @@ public class Config {
             // Keys missing from the file keep the defaults set in the field initialisers, since
             // Gson starts from a default-constructed instance.
             return GSON.fromJson(json, Config.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalStateException e) {
             e.printStackTrace();
             return new Config();
         }

@@ -3,6 +3,7 @@ package teleport.commands.data;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -70,9 +71,8 @@ public class DataManager {
         File file = new File(dataDir, "homes.json");
         if (file.exists()) {
             try (FileReader reader = new FileReader(file)) {
-                // A file whose top level is not a JSON object makes getAsJsonObject throw at
-                // runtime. That is not an IOException, so the catch below does not handle it and
-                // the error reaches the constructor.
+                // Malformed JSON, or a top level that is not a JSON object, is caught below like
+                // an unreadable file, so only this set stays empty.
                 JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
                 HomeData loaded = gson.fromJson(json, HomeData.class);
                 if (loaded != null) {
@@ -82,7 +82,7 @@ public class DataManager {
                     this.homes.homes.putAll(loaded.homes);
                     this.homes.defaultHomes.putAll(loaded.defaultHomes);
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException | IllegalStateException e) {
                 e.printStackTrace();
             }
         }
@@ -98,7 +98,7 @@ public class DataManager {
                     this.warps.globalWarps.putAll(loaded.globalWarps);
                     this.warps.personalWarps.putAll(loaded.personalWarps);
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException | IllegalStateException e) {
                 e.printStackTrace();
             }
         }
@@ -114,7 +114,7 @@ public class DataManager {
                     this.backData.backLocations.putAll(loaded.backLocations);
                     this.backData.deathLocations.putAll(loaded.deathLocations);
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException | IllegalStateException e) {
                 e.printStackTrace();
             }
         }
@@ -130,7 +130,7 @@ public class DataManager {
                     this.tpaData.requests.putAll(loaded.requests);
                     this.tpaData.cooldowns.putAll(loaded.cooldowns);
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException | IllegalStateException e) {
                 e.printStackTrace();
             }
         }
@@ -331,13 +331,14 @@ public class DataManager {
         }
         
         /**
-         * The warp is removed with the same scope rules as removeWarp, then re-added under the new
+         * Only the warp that getWarp finds is removed from its own map, then re-added under the new
          * name. Its global flag and owner are kept, so it goes back into the same map.
          */
         public void renameWarp(String oldName, String newName, String playerName, boolean isOp) {
             Warp warp = getWarp(oldName, playerName);
             if (warp != null) {
-                removeWarp(oldName, playerName, isOp);
+                (warp.global ? globalWarps : personalWarps.get(playerName.toLowerCase()))
+                        .remove(oldName.toLowerCase());
                 warp.name = newName;
                 setWarp(warp);
             }

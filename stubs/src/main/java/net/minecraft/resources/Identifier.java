@@ -19,6 +19,17 @@ public record Identifier(String namespace, String path) {
         return new Identifier(namespace, path);
     }
 
+    /**
+     * As parse, but answers null for a malformed id.
+     */
+    public static Identifier tryParse(String id) {
+        try {
+            return parse(id);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     @Override
     public String toString() {
         return namespace + ":" + path;
