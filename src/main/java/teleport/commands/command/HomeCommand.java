@@ -3,10 +3,12 @@ package teleport.commands.command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandBuildContext;
@@ -270,8 +272,7 @@ public class HomeCommand extends CommandBase {
         return true;
     }
     
-    private java.util.concurrent.CompletableFuture<com.mojang.brigadier.suggestion.Suggestions> 
-            suggestHomeNames(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder b) {
+    private CompletableFuture<Suggestions> suggestHomeNames(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder b) {
         ServerPlayer p = getPlayerOrNull(ctx);
         if (p != null) {
             // Suggests the player's stored names; console sources get no suggestions.
