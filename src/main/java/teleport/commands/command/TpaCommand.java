@@ -15,7 +15,6 @@ import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -248,7 +247,7 @@ public class TpaCommand extends CommandBase {
       TeleportUtils.teleportPlayer(
           sender,
           target.level(),
-          new BlockPos(target.blockPosition().getX(), target.blockPosition().getY(), target.blockPosition().getZ()),
+          target.blockPosition(),
           sender.getYRot(),
           sender.getXRot()
       );
@@ -260,7 +259,7 @@ public class TpaCommand extends CommandBase {
       TeleportUtils.teleportPlayer(
           target,
           sender.level(),
-          new BlockPos(sender.blockPosition().getX(), sender.blockPosition().getY(), sender.blockPosition().getZ()),
+          sender.blockPosition(),
           target.getYRot(),
           target.getXRot()
       );
