@@ -110,9 +110,9 @@ public class RtpSearchManager {
     private static void queueChunk(Search s) {
         // Keep new picks away from this player's previous random teleport
         int avoidR = Math.min(s.maxDist / 2, Math.max(256, s.minDist));
-        long avoidRSq = (long) avoidR * (long) avoidR;
+        long avoidRSq = (long) avoidR * avoidR;
         int bx = 0, bz = 0;
-        double minDistSq = (double) s.minDist * (double) s.minDist;
+        double minDistSq = (double) s.minDist * s.minDist;
 
         BlockPos last = LAST_RTP.get(s.playerId);
         for (int i = 0; i < 9; i++) {

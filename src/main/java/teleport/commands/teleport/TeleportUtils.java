@@ -123,7 +123,7 @@ public class TeleportUtils {
             return new BlockPos(x, y, z);
         }
         
-        double minDistSq = (double) minDist * (double) minDist;
+        double minDistSq = (double) minDist * minDist;
         for (int attempts = 0; attempts < 24; attempts++) {
             double angle = RANDOM.nextDouble() * 2 * Math.PI;
             double distance = minDist + (RANDOM.nextDouble() * (maxDist - minDist));
